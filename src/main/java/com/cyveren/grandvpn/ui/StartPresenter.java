@@ -1,0 +1,113 @@
+package com.cyveren.grandvpn.ui;
+
+import android.util.Log;
+
+import b.g_2;
+
+import com.avos.avoscloud.AVObject;
+import com.cyveren.grandvpn.bean.PointBean;
+import com.cyveren.grandvpn.bean.source.PointSource;
+import com.cyveren.grandvpn.bean.source.VersionSource;
+
+import java.util.List;
+
+/**
+ * Start screen presenter: checks the newest app version and syncs the server point list.
+ */
+public class StartPresenter implements StartContract.Presenter {
+
+	private VersionSource versionSource;
+	private PointSource pointSource;
+	private StartContract.View2 view;
+
+	private b.j.b_2 subscriptions = new b.j.b_2();
+
+	public StartPresenter(VersionSource versionSource, PointSource pointSource, StartContract.View2 view) {
+		this.versionSource = versionSource;
+		this.pointSource = pointSource;
+		this.view = view;
+	}
+
+	public void loadNewestVersion() {
+		subscriptions.a(versionSource.getNewestVersion()
+				.subscribeOn(b.h.a_2.d())
+				.observeOn(b.a.b.a_2.a())
+				.subscribe(new g_2<AVObject>() {
+					@Override
+					public void onCompleted() {
+
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						Log.i("StartPresenter", "获取失败:" + e.getMessage());
+						view.onVersionError();
+					}
+
+					@Override
+					public void onNext(AVObject avObject) {
+						handleVersion(avObject);
+					}
+
+					public void handleVersion(AVObject object) {
+						Log.i("StartPresenter", "获取成功");
+						view.showNewestVersion(object);
+					}
+				}));
+	}
+
+	@Override
+	public int getCurrentVersionCode() {
+		return versionSource.getCurrentVersionCode();
+	}
+
+	@Override
+	public int getCurrentServerVersion() {
+		return versionSource.getCurrentServerVersion();
+	}
+
+	/**
+	 * version is final so the anonymous subscriber below can read it.
+	 */
+	@Override
+	public void syncServerVersion(final int version) {
+		subscriptions.a(pointSource.getRemoteAll()
+				.subscribeOn(b.h.a_2.d())
+				.observeOn(b.a.b.a_2.a())
+				.subscribe(new g_2<List<PointBean>>() {
+					@Override
+					public void onCompleted() {
+
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						Log.i("StartPresenter", "Server 获取失败:" + e.getMessage());
+						view.hideLoading();
+					}
+
+					@Override
+					public void onNext(List<PointBean> pointBeen) {
+						handlePoints(pointBeen);
+					}
+
+					// The server version is saved only once remote points arrive; after an error
+					// nothing is saved, so getCurrentServerVersion keeps its previous value.
+					public void handlePoints(List<PointBean> pointBeen) {
+						view.onPointsLoaded();
+						versionSource.setCurrentServerVersion(version);
+					}
+				}));
+	}
+
+	@Override
+	public void start() {
+		// Only the version check starts here; syncServerVersion runs only when a caller asks.
+		loadNewestVersion();
+	}
+
+	@Override
+	public void stop() {
+		subscriptions.a();
+	}
+}
