@@ -14,6 +14,7 @@ public class MyApplication  extends Application implements Thread.UncaughtExcept
     @Override
     public void onCreate() {
         super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(this);
         // Initialization runs in onCreate, so it happens before any activity or service in this
         // process can call the SDK.
         AVOSCloud.initialize(this,

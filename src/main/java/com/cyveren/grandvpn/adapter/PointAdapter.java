@@ -55,15 +55,7 @@ public class PointAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         }
         //设备图片
-        if(points.get(position).getName().equals("Japan")){
-            viewHolder.iconView.setImageResource(R.drawable.bicon_japan);
-        }else if(points.get(position).getName().equals("Korea")){
-            viewHolder.iconView.setImageResource(R.drawable.bicon_korea);
-        }else if(points.get(position).getName().equals("USA")){
-            viewHolder.iconView.setImageResource(R.drawable.bicon);
-        }else{
-            viewHolder.iconView.setImageResource(R.drawable.bbicon);
-        }
+        viewHolder.iconView.setImageResource(getIconResource(points.get(position).getName()));
         //设置名称
         viewHolder.nameView.setText(points.get(position).getName());
         //设备选中图片
@@ -87,6 +79,21 @@ public class PointAdapter extends BaseAdapter {
     public void setPoints(List<PointBean> points_) {
         points = points_;
         this.notifyDataSetChanged();
+    }
+
+    /**
+     * The point's icon, picked by its name; the main screen shows the same one.
+     */
+    public static int getIconResource(String name) {
+        if(name.equals("Japan")){
+            return R.drawable.bicon_japan;
+        }else if(name.equals("Korea")){
+            return R.drawable.bicon_korea;
+        }else if(name.equals("USA")){
+            return R.drawable.bicon;
+        }else{
+            return R.drawable.bbicon;
+        }
     }
 
     class ViewHolder{

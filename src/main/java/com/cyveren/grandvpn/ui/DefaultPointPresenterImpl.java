@@ -1,6 +1,9 @@
 package com.cyveren.grandvpn.ui;
 
-import b.g_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import com.cyveren.grandvpn.bean.PointBean;
 import com.cyveren.grandvpn.bean.source.PointSource;
@@ -13,7 +16,7 @@ import java.util.List;
 public class DefaultPointPresenterImpl implements DefaultPointContract.DefaultPointPresenter {
     private PointSource source;
     private DefaultPointContract.DefaultPointView view;
-    private b.j.b_2 disposables = new b.j.b_2();
+    private CompositeSubscription disposables = new CompositeSubscription();
     public DefaultPointPresenterImpl(PointSource source, DefaultPointContract.DefaultPointView view) {
         this.source = source;
         this.view = view;
@@ -26,16 +29,16 @@ public class DefaultPointPresenterImpl implements DefaultPointContract.DefaultPo
     @Override
     public void stop() {
         // All three operations hand their subscriptions to disposables, so one call covers them.
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
     public void loadPoints() {
-        disposables.a(
+        disposables.add(
                 source.getAll()
-                        .subscribeOn(b.h.a_2.d())
-                        .observeOn(b.a.b.a_2.a())
-                        .subscribe(new g_2<List<PointBean>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<List<PointBean>>() {
                             @Override
                             public void onCompleted() {
 
@@ -58,11 +61,11 @@ public class DefaultPointPresenterImpl implements DefaultPointContract.DefaultPo
 
     @Override
     public void setDefaultPoint(PointBean point) {
-        disposables.a(
+        disposables.add(
                 source.setDefault(point)
-                        .subscribeOn(b.h.a_2.d())
-                        .observeOn(b.a.b.a_2.a())
-                        .subscribe(new g_2<PointBean>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<PointBean>() {
                             @Override
                             public void onCompleted() {
 
@@ -85,11 +88,11 @@ public class DefaultPointPresenterImpl implements DefaultPointContract.DefaultPo
 
     @Override
     public void deletePoint(final String pointId) {
-        disposables.a(
+        disposables.add(
                 source.delById(pointId)
-                        .subscribeOn(b.h.a_2.d())
-                        .observeOn(b.a.b.a_2.a())
-                        .subscribe(new g_2<Boolean>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Boolean>() {
                             @Override
                             public void onCompleted() {
 

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.cyveren.grandvpn.R;
+import com.cyveren.grandvpn.adapter.PointAdapter;
 import com.cyveren.grandvpn.bean.PointBean;
 import com.cyveren.grandvpn.core.LocalVpnService;
 import com.cyveren.grandvpn.util.AppInfo;
@@ -164,7 +165,8 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
     }
 
     private void refreshDefaultPoint() {
-
+        defaultPointName.setText(defaultPoint.getName());
+        defaultPointIcon.setImageResource(PointAdapter.getIconResource(defaultPoint.getName()));
     }
 
     private void initAds() {
@@ -247,8 +249,8 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
     private void showConnectHintDialog() {
         // Dialogs are built once on first use and reused afterwards.
         if (connectHintDialog == null) {
-            connectHintDialog = new AlertDialog.Builder(this).a(R.string.hint)
-                    .b(R.string.connect_hint).a(R.string.confirm, new DialogInterface.OnClickListener() {
+            connectHintDialog = new AlertDialog.Builder(this).setTitle(R.string.hint)
+                    .setMessage(R.string.connect_hint).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (connectHintDialog != null && connectHintDialog.isShowing()) {
@@ -256,37 +258,37 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
                             }
                             interstitialAd.show();
                         }
-                    }).b();
+                    }).create();
         }
         connectHintDialog.show();
     }
 
     private void showTipsDialog() {
         if (tipsDialog == null) {
-            tipsDialog = new AlertDialog.Builder(this).a(R.string.hint)
-                    .b(R.string.tips_string).a(R.string.confirm, new DialogInterface.OnClickListener() {
+            tipsDialog = new AlertDialog.Builder(this).setTitle(R.string.hint)
+                    .setMessage(R.string.tips_string).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (tipsDialog != null && tipsDialog.isShowing()) {
                                 tipsDialog.dismiss();
                             }
                         }
-                    }).b();
+                    }).create();
         }
         tipsDialog.show();
     }
 
     private void showWaitingDialog() {
         if (waitingDialog == null) {
-            waitingDialog = new AlertDialog.Builder(this).a(R.string.hint)
-                    .b(R.string.waiting_string).a(R.string.confirm, new DialogInterface.OnClickListener() {
+            waitingDialog = new AlertDialog.Builder(this).setTitle(R.string.hint)
+                    .setMessage(R.string.waiting_string).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (waitingDialog != null && waitingDialog.isShowing()) {
                                 waitingDialog.dismiss();
                             }
                         }
-                    }).b();
+                    }).create();
         }
         waitingDialog.show();
     }

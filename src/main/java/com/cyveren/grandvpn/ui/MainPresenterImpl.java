@@ -2,7 +2,10 @@ package com.cyveren.grandvpn.ui;
 
 import android.util.Log;
 
-import b.g_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import com.cyveren.grandvpn.bean.PointBean;
 import com.cyveren.grandvpn.bean.source.MessageSource;
@@ -16,7 +19,7 @@ public class MainPresenterImpl implements MainContract.MainPresenter{
     private MainContract.MainView view;
     private PointSource pointSource;
     private MessageSource messageSource;
-    private b.j.b_2 disposables = new b.j.b_2();
+    private CompositeSubscription disposables = new CompositeSubscription();
     public MainPresenterImpl(PointSource pointSource, MessageSource messageSource, MainContract.MainView view) {
         this.messageSource = messageSource;
         this.pointSource = pointSource;
@@ -32,13 +35,13 @@ public class MainPresenterImpl implements MainContract.MainPresenter{
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     public void loadCurrentPoint(){
-        disposables.a(pointSource.getDefault().subscribeOn(b.h.a_2.d())
-                .observeOn(b.a.b.a_2.a())
-                .subscribe(new g_2<PointBean>() {
+        disposables.add(pointSource.getDefault().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<PointBean>() {
                     @Override
                     public void onCompleted() {
 
@@ -61,9 +64,9 @@ public class MainPresenterImpl implements MainContract.MainPresenter{
         );
     }
     public  void loadUnreadCount(){
-        disposables.a( messageSource.getUnReadMessageCount().subscribeOn(b.h.a_2.d())
-                .observeOn(b.a.b.a_2.a())
-                .subscribe(new g_2<Integer>() {
+        disposables.add( messageSource.getUnReadMessageCount().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
 

@@ -31,7 +31,7 @@ public class MessageActivity extends AppCompatActivity implements MessageDetailC
         bindViews();
         // The presenter is created before the extras are read because the "messageId" path needs
         // it to load the message.
-        presenter = new MessageListPresenter(AppInjector.provideMessageRepository(this), this);
+        presenter = new MessagePresenterImpl(AppInjector.provideMessageRepository(this), this);
         if (getIntent().hasExtra("message")) {
             message = getIntent().getParcelableExtra("message");
             showContent();

@@ -44,7 +44,7 @@ public class MessageListActivity extends AppCompatActivity implements MessageLis
         initViews();
         // The presenter is built after initViews, so reloadButton and messageList exist before
         // start() can call showMessages or showError.
-        presenter = new MessageListPresenterImpl(AppInjector.provideMessageSource(this), this);
+        presenter = new MessageListPresenterImpl(AppInjector.provideMessageRepository(this), this);
         presenter.start();
     }
     private void initViews(){
@@ -85,7 +85,7 @@ public class MessageListActivity extends AppCompatActivity implements MessageLis
         messageList.setVisibility(View.VISIBLE);
         messageList.setAdapter(new MessageAdapter());
         // The read time is saved every time a list is shown, even an empty one.
-        PreferenceHelper.saveMessageReadTime(MessageListActivity.this, dateFormat.format(new Date(System.currentTimeMillis())) );
+        PreferenceHelper.setLastMessageDate(MessageListActivity.this, dateFormat.format(new Date(System.currentTimeMillis())) );
     }
 
     @Override
@@ -158,7 +158,7 @@ public class MessageListActivity extends AppCompatActivity implements MessageLis
             // The language is checked per row. A row shows the zh title and content together or
             // the en pair together, never a mix. The time is shown as given, not formatted with
             // dateFormat.
-            if(AppInfo.isChinese(MessageListActivity.this)){
+            if(AppInfo.isChineseLocale(MessageListActivity.this)){
                 viewHolder.titleView.setText(messages.get(position).getTitle_zh());
                 viewHolder.contentView.setText(messages.get(position).getContent_zh());
             }else{

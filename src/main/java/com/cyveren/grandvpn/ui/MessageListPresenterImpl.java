@@ -2,7 +2,10 @@ package com.cyveren.grandvpn.ui;
 
 import android.util.Log;
 
-import b.g_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import com.cyveren.grandvpn.bean.MessageBean;
 import com.cyveren.grandvpn.bean.source.MessageSource;
@@ -15,9 +18,9 @@ import java.util.List;
 public class MessageListPresenterImpl implements MessageListContract.MessageListPresenter{
     private MessageSource source;
     private MessageListContract.MessageListView view;
-    private b.j.b_2 disposables;
+    private CompositeSubscription disposables;
     public MessageListPresenterImpl(MessageSource source, MessageListContract.MessageListView view) {
-        this.disposables = new b.j.b_2();
+        this.disposables = new CompositeSubscription();
         this.source = source;
         this.view = view;
     }
@@ -29,17 +32,17 @@ public class MessageListPresenterImpl implements MessageListContract.MessageList
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
     public void loadMessages() {
         // showLoading runs before subscribing, so the dialog is up before any result arrives.
         view.showLoading();
-        disposables.a(source.getNewestMessage()
-                .subscribeOn(b.h.a_2.d())
-                .observeOn(b.a.b.a_2.a())
-                .subscribe(new g_2<List<MessageBean>>() {
+        disposables.add(source.getNewestMessage()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<MessageBean>>() {
                     @Override
                     public void onCompleted() {
 

@@ -2,22 +2,25 @@ package com.cyveren.grandvpn.ui;
 
 import android.util.Log;
 
-import b.g_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import com.cyveren.grandvpn.bean.MessageBean;
 import com.cyveren.grandvpn.bean.source.MessageSource;
 
-public class MessagePresenterImpl implements MessageContract.MessagePresenter {
+public class MessagePresenterImpl implements MessageDetailContract.MessageDetailPresenter {
 
-	private MessageContract.MessageView view;
+	private MessageDetailContract.MessageDetailView view;
 	private MessageSource messageSource;
 
 	/**
 	 * Each load is added here, so stop() reaches every pending load at once.
 	 */
-	private b.j.b_2 subscriptions = new b.j.b_2();
+	private CompositeSubscription subscriptions = new CompositeSubscription();
 
-	public MessagePresenterImpl(MessageSource messageSource, MessageContract.MessageView view) {
+	public MessagePresenterImpl(MessageSource messageSource, MessageDetailContract.MessageDetailView view) {
 		this.messageSource = messageSource;
 		this.view = view;
 	}
@@ -29,7 +32,7 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter {
 
 	@Override
 	public void stop() {
-		subscriptions.a();
+		subscriptions.clear();
 	}
 
 	@Override
@@ -37,9 +40,9 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter {
 		// Loading is hidden only in onError and handleMessage, not in onCompleted, so a source
 		// that completes without emitting leaves it shown.
 		view.showLoading();
-		subscriptions.a(messageSource.getMessageById(messageId)
-				.subscribeOn(b.h.a_2.d()).observeOn(b.a.b.a_2.a())
-				.subscribe(new g_2<MessageBean>() {
+		subscriptions.add(messageSource.getMessageById(messageId)
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<MessageBean>() {
 					@Override
 					public void onCompleted() {
 

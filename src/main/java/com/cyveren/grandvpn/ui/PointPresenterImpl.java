@@ -1,6 +1,9 @@
 package com.cyveren.grandvpn.ui;
 
-import b.g_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import com.cyveren.grandvpn.bean.PointBean;
 import com.cyveren.grandvpn.bean.source.PointSource;
@@ -13,7 +16,7 @@ public class PointPresenterImpl implements PointContract.PointPresenter{
 
     private PointSource source;
     private PointContract.PointView view;
-    private b.j.b_2 disposables = new b.j.b_2();
+    private CompositeSubscription disposables = new CompositeSubscription();
     public PointPresenterImpl(PointSource source, PointContract.PointView view) {
         this.source = source;
         this.view = view;
@@ -27,16 +30,16 @@ public class PointPresenterImpl implements PointContract.PointPresenter{
     public void stop() {
         // Every subscription made here is passed to disposables, so this is the single teardown
         // call when the view leaves.
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
     public void savePoint(PointBean point) {
-        disposables.a(
+        disposables.add(
                 source.save(point)
-                        .subscribeOn(b.h.a_2.d())
-                        .observeOn(b.a.b.a_2.a())
-                        .subscribe(new g_2<PointBean>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<PointBean>() {
                             @Override
                             public void onCompleted() {
 
@@ -58,11 +61,11 @@ public class PointPresenterImpl implements PointContract.PointPresenter{
 
     @Override
     public void editPoint(PointBean point) {
-        disposables.a(
+        disposables.add(
                 source.edit(point)
-                        .subscribeOn(b.h.a_2.d())
-                        .observeOn(b.a.b.a_2.a())
-                        .subscribe(new g_2<PointBean>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<PointBean>() {
                             @Override
                             public void onCompleted() {
 

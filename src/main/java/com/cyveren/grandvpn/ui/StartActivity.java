@@ -33,7 +33,7 @@ public class StartActivity extends AppCompatActivity implements StartContract.St
         setContentView(R.layout.activity_start);
         setupPush();
         // create presenter
-        presenter = new StartPresenter( AppInjector.provideVersionSource(this), AppInjector.providePointSource(this) ,this);
+        presenter = new StartPresenter( AppInjector.provideVersionSource(this), AppInjector.providePointRepository(this) ,this);
         setPresenter(presenter);
     }
 

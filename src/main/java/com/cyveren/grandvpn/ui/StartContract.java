@@ -4,7 +4,7 @@ import com.avos.avoscloud.AVObject;
 
 public interface StartContract {
 
-	interface View2 {
+	interface StartView {
 
 		void showNewestVersion(AVObject object);
 

@@ -2,7 +2,10 @@ package com.cyveren.grandvpn.ui;
 
 import android.util.Log;
 
-import b.g_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import com.avos.avoscloud.AVObject;
 import com.cyveren.grandvpn.bean.PointBean;
@@ -18,21 +21,21 @@ public class StartPresenter implements StartContract.Presenter {
 
 	private VersionSource versionSource;
 	private PointSource pointSource;
-	private StartContract.View2 view;
+	private StartContract.StartView view;
 
-	private b.j.b_2 subscriptions = new b.j.b_2();
+	private CompositeSubscription subscriptions = new CompositeSubscription();
 
-	public StartPresenter(VersionSource versionSource, PointSource pointSource, StartContract.View2 view) {
+	public StartPresenter(VersionSource versionSource, PointSource pointSource, StartContract.StartView view) {
 		this.versionSource = versionSource;
 		this.pointSource = pointSource;
 		this.view = view;
 	}
 
 	public void loadNewestVersion() {
-		subscriptions.a(versionSource.getNewestVersion()
-				.subscribeOn(b.h.a_2.d())
-				.observeOn(b.a.b.a_2.a())
-				.subscribe(new g_2<AVObject>() {
+		subscriptions.add(versionSource.getNewestVersion()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<AVObject>() {
 					@Override
 					public void onCompleted() {
 
@@ -71,10 +74,10 @@ public class StartPresenter implements StartContract.Presenter {
 	 */
 	@Override
 	public void syncServerVersion(final int version) {
-		subscriptions.a(pointSource.getRemoteAll()
-				.subscribeOn(b.h.a_2.d())
-				.observeOn(b.a.b.a_2.a())
-				.subscribe(new g_2<List<PointBean>>() {
+		subscriptions.add(pointSource.getRemoteAll()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<List<PointBean>>() {
 					@Override
 					public void onCompleted() {
 
@@ -108,6 +111,6 @@ public class StartPresenter implements StartContract.Presenter {
 
 	@Override
 	public void stop() {
-		subscriptions.a();
+		subscriptions.clear();
 	}
 }

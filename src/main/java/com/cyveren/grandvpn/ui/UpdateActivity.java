@@ -112,7 +112,7 @@ public class UpdateActivity extends AppCompatActivity{
             findViewById(R.id.ll_bottom).setVisibility(View.GONE);
         }else{
             contentView.setVisibility(View.VISIBLE);
-            if(AppInfo.isChinese(this)){
+            if(AppInfo.isChineseLocale(this)){
                 contentView.setText(versionInfo.getString("des_zh"));
             }else{
                 contentView.setText(versionInfo.getString("des_en"));

@@ -34,7 +34,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 			+ PointPersistenceContract.PointEntry.COLUMN_NAME_IS_SYSTEM
 			+ BOOLEAN_TYPE + COMMA_SEP
 			+ PointPersistenceContract.PointEntry.COLUMN_NAME_PASSWORD
-			+ BOOLEAN_TYPE + " )";
+			+ TEXT_TYPE + " )";
 	public static final int DATABASE_VERSION = 1;
 	public static final String DATABASE_NAME = "brickforward.db";
 

@@ -47,6 +47,7 @@ public class VersionRemoteSource implements VersionSource {
                     subscriber.onNext(object);
                 } catch (AVException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
                 subscriber.onCompleted();
             }

@@ -1,0 +1,29 @@
+package com.cyveren.grandvpn;
+
+import com.cyveren.grandvpn.bean.source.MessageRepository;
+import com.cyveren.grandvpn.bean.source.PointRepository;
+import com.cyveren.grandvpn.bean.source.VersionRepository;
+import com.cyveren.grandvpn.bean.source.local.PointLocalSource;
+import com.cyveren.grandvpn.bean.source.local.VersionLocalSource;
+import com.cyveren.grandvpn.bean.source.remote.MessageRemoteSource;
+import com.cyveren.grandvpn.bean.source.remote.PointRemoteSource;
+import com.cyveren.grandvpn.bean.source.remote.VersionRemoteSource;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app's sources are singletons that keep the first context; each Robolectric test gets a new
+ * application, so tests drop them first.
+ */
+public class TestSupport {
+    public static void resetSingletons() throws Exception {
+        Class<?>[] holders = {PointRepository.class, PointLocalSource.class, PointRemoteSource.class,
+                VersionRepository.class, VersionLocalSource.class, VersionRemoteSource.class,
+                MessageRepository.class, MessageRemoteSource.class};
+        for (Class<?> holder : holders) {
+            Field field = holder.getDeclaredField("INSTANCE");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+}
