@@ -9,7 +9,12 @@ import com.cyveren.grandvpn.bean.source.remote.MessageRemoteSource;
 import com.cyveren.grandvpn.bean.source.remote.PointRemoteSource;
 import com.cyveren.grandvpn.bean.source.remote.VersionRemoteSource;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's sources are singletons that keep the first context; each Robolectric test gets a new
@@ -25,5 +30,20 @@ public class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * Rx work runs on io threads and answers on the main looper: idles it until the condition
+     * holds, for at most five seconds.
+     */
+    public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 }
