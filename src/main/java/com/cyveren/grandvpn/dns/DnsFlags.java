@@ -53,14 +53,14 @@ public class DnsFlags {
         DnsFlags h = new DnsFlags();
 
         h.recursionAvailable = ((v >> 7) & 0x1) == 1;
-        h.responseCode = (v >> 3) & 0xF;
+        h.responseCode = v & 0xF;
 
-        h.authoritative = ((v >> 2) & 0x1) == 1;
-        h.truncated = ((v >> 1) & 0x1) == 1;
-        h.recursionDesired = (v & 0x1) == 1;
+        h.authoritative = ((v >> 10) & 0x1) == 1;
+        h.truncated = ((v >> 9) & 0x1) == 1;
+        h.recursionDesired = ((v >> 8) & 0x1) == 1;
         h.response = ((v >> 15) == 1);
-        h.opcode = (v >> 12) & 0x7;
-        h.reserved = (v >> 8) & 0xF;
+        h.opcode = (v >> 11) & 0xF;
+        h.reserved = (v >> 4) & 0x7;
         return h;
     }
 

@@ -24,8 +24,8 @@ public class DnsMessage {
 
         // Capping the counts bounds the arrays allocated below. A body shorter than the counts
         // claim ends in a BufferUnderflowException from ByteBuffer.
-        if (m.header.questionCount > 2 || m.header.answerCount > 50
-                || m.header.authorityCount > 50 || m.header.additionalCount > 50)
+        if ((m.header.questionCount & 0xFFFF) > 2 || (m.header.answerCount & 0xFFFF) > 50
+                || (m.header.authorityCount & 0xFFFF) > 50 || (m.header.additionalCount & 0xFFFF) > 50)
             return null;
 
         m.questions = new DnsQuestion[m.header.questionCount];
@@ -68,7 +68,7 @@ public class DnsMessage {
                     return name.toString();
                 }
 
-                ByteBuffer newData = ByteBuffer.wrap(data.array(), offset + pointer, data.limit() + offset);
+                ByteBuffer newData = ByteBuffer.wrap(data.array(), offset + pointer, data.arrayOffset() + data.limit() - offset - pointer);
                 name.append(readName(newData, offset));
                 // A pointer always ends the name. data has already moved past both pointer bytes.
                 return name.toString();
