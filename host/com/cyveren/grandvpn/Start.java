@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("avoscloud.store", new File("stubs/sample-data").getAbsolutePath());
+        // A copy, since the app writes its install record into the store.
+        File store = Files.createTempDirectory("store").toFile();
+        for (File file : new File("stubs/sample-data").listFiles()) {
+            Files.copy(file.toPath(), new File(store, file.getName()).toPath());
+        }
+        System.setProperty("avoscloud.store", store.getPath());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 0; intent != null && screen < 5; screen++) {

@@ -12,6 +12,7 @@ import com.cyveren.grandvpn.dns.AnswerRecordWriter;
 import com.cyveren.grandvpn.dns.DnsHeader;
 import com.cyveren.grandvpn.dns.DnsMessage;
 import com.cyveren.grandvpn.dns.DnsQuestion;
+import com.cyveren.grandvpn.util.AppInfo;
 import com.cyveren.grandvpn.util.ByteWriter;
 
 import java.io.Closeable;
@@ -35,7 +36,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The VPN: answers the phone's DNS queries with addresses from a private range of its own and
@@ -45,7 +45,6 @@ import java.util.regex.Pattern;
  */
 public class LocalVpnService extends VpnService {
     private static final String TAG = "LocalVpnService";
-    private static final Pattern SS_URL = Pattern.compile("^ss://([^:]+):(.+)@([^@:]+):(\\d{1,5})$");
     private static final int MTU = 1500;
     // the phone's own address in the tunnel and the DNS server address it is given
     private static final int VPN_ADDRESS = 0x0A080002; // 10.8.0.2
@@ -145,7 +144,7 @@ public class LocalVpnService extends VpnService {
     private void runVpn() {
         Thread reader = null;
         try {
-            Matcher m = SS_URL.matcher(String.valueOf(proxyUrl));
+            Matcher m = AppInfo.SS_URL.matcher(String.valueOf(proxyUrl));
             if (!m.matches()) {
                 throw new IOException("invalid proxy url");
             }

@@ -18,7 +18,10 @@ import java.util.regex.Pattern;
  */
 public class AppInfo {
 
-    private static final Pattern SS_URL = Pattern.compile("^ss://([^:]+):(.+)@([^@:]+):(\\d{1,5})$");
+    /**
+     * "ss://method:password@ip:port"; the VPN service reads the point's URL with it too.
+     */
+    public static final Pattern SS_URL = Pattern.compile("^ss://([^:]+):(.+)@([^@:]+):(\\d{1,5})$");
 
     public static int getVersionCode(Context context) {
         try {
