@@ -1,5 +1,6 @@
 package com.cyveren.grandvpn;
 
+import com.cyveren.grandvpn.bean.PointBean;
 import com.cyveren.grandvpn.bean.source.MessageRepository;
 import com.cyveren.grandvpn.bean.source.PointRepository;
 import com.cyveren.grandvpn.bean.source.VersionRepository;
@@ -30,6 +31,20 @@ public class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * A point that passes the app's checks: 127.0.0.1:8388 with aes-256-cfb.
+     */
+    public static PointBean point(String name, String password, boolean system) {
+        PointBean point = new PointBean();
+        point.setName(name);
+        point.setIp("127.0.0.1");
+        point.setPort("8388");
+        point.setPassword(password);
+        point.setMethod("aes-256-cfb");
+        point.setSystem(system);
+        return point;
     }
 
     /**

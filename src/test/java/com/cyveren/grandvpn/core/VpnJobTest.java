@@ -103,12 +103,7 @@ public class VpnJobTest {
 
     @Test
     public void connectsThroughAdAndConsentAndDisconnects() throws Exception {
-        PointBean point = new PointBean();
-        point.setName("Japan");
-        point.setMethod("aes-256-cfb");
-        point.setPassword("secret");
-        point.setIp("127.0.0.1");
-        point.setPort("8388");
+        PointBean point = TestSupport.point("Japan", "secret", false);
         point.setDefault(true);
         AppInjector.providePointRepository(RuntimeEnvironment.getApplication()).save(point).toBlocking().single();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

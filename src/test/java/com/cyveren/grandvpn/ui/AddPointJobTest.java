@@ -75,13 +75,7 @@ public class AddPointJobTest {
 
     @Test
     public void editUpdatesTheStoredPoint() throws Exception {
-        PointBean point = new PointBean();
-        point.setName("Home");
-        point.setIp("127.0.0.1");
-        point.setPort("8388");
-        point.setPassword("pw");
-        point.setMethod("aes-256-cfb");
-        points.save(point).toBlocking().single();
+        points.save(TestSupport.point("Home", "pw", false)).toBlocking().single();
         PointBean stored = points.getAll().toBlocking().first().get(0);
         final AddPointActivity activity = Robolectric.buildActivity(AddPointActivity.class,
                 new Intent().putExtra("point", stored)).setup().get();

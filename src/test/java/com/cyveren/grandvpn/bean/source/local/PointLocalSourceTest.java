@@ -14,22 +14,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static com.cyveren.grandvpn.TestSupport.point;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointLocalSourceTest {
     private PointLocalSource source;
-
-    static PointBean point(String name, String password, boolean system) {
-        PointBean point = new PointBean();
-        point.setName(name);
-        point.setIp("127.0.0.1");
-        point.setPort("8388");
-        point.setPassword(password);
-        point.setMethod("aes-256-cfb");
-        point.setSystem(system);
-        return point;
-    }
 
     @Before
     public void setUp() throws Exception {
