@@ -80,7 +80,8 @@ public class LeanCloudPussMessageReceiver extends BroadcastReceiver {
         // MessageActivity uses "messageId" to load the message and to decide how its back button
         // behaves.
         notificationIntent.putExtra("messageId", messageId);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification id, so each notification keeps its own messageId.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(title)

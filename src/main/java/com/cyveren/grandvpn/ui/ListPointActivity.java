@@ -166,4 +166,10 @@ public class ListPointActivity extends AppCompatActivity implements DefaultPoint
         }
         adapter.setPoints(points);
     }
+
+    @Override
+    protected void onDestroy() {
+        presenter.stop();
+        super.onDestroy();
+    }
 }

@@ -104,6 +104,7 @@ public class MessageActivity extends AppCompatActivity implements MessageDetailC
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         presenter.stop();
         super.onDestroy();
     }

@@ -116,6 +116,8 @@ public class MessageListActivity extends AppCompatActivity implements MessageLis
     @Override
     protected void onDestroy() {
         // Paired with presenter.start() in onCreate, so each presenter made here is stopped once.
+        // A load that is still pending never hides the dialog, so it is closed here.
+        hideLoading();
         presenter.stop();
         super.onDestroy();
     }

@@ -50,7 +50,7 @@ public class MessagePresenterImpl implements MessageDetailContract.MessageDetail
 
 					@Override
 					public void onError(Throwable e) {
-						Log.i("MessageListPresenter", e.getMessage());
+						Log.i("MessageListPresenter", String.valueOf(e.getMessage()));
 						view.showError();
 						view.hideLoading();
 					}

@@ -114,7 +114,8 @@ public class PointLocalSource implements PointSource {
                 PointBean temp = null;
                 Cursor cursor = mDatabaseHelper.query("SELECT * FROM " + PointPersistenceContract.PointEntry.TABLE_NAME + " WHERE " + PointPersistenceContract.PointEntry.COLUMN_NAME_IS_DEFAULT + "= 1");
                 // When no row is marked default, the first row with isSystem=1 is marked default
-                // and saved. If there is none, temp stays null and an error is emitted.
+                // and saved. If there is none, the last row scanned is emitted unsaved; only an
+                // empty table leaves temp null and emits an error.
                 if (null == cursor || cursor.getCount() <= 0) {
                     Cursor c = mDatabaseHelper.query("SELECT * FROM " + PointPersistenceContract.PointEntry.TABLE_NAME); // 如果未找到默认，设置官方为默认
                     Log.i("Pointinfo","获取所有节点"+c.getCount());
