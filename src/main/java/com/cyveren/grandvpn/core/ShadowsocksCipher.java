@@ -3,6 +3,7 @@ package com.cyveren.grandvpn.core;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -29,7 +30,7 @@ public class ShadowsocksCipher {
 
     public ShadowsocksCipher(String method, String password, byte[] iv, boolean encrypt)
             throws GeneralSecurityException {
-        if (!method.matches("aes-(128|192|256)-(cfb|ctr)")) {
+        if (!Arrays.asList(METHODS).contains(method)) {
             throw new GeneralSecurityException("unsupported method " + method);
         }
         this.ctr = method.endsWith("ctr");

@@ -13,16 +13,11 @@ import com.cyveren.grandvpn.bean.source.PointRepository;
 import com.cyveren.grandvpn.util.AppInjector;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,17 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
  * JOBS.md 2: the main screen shows the default point and the unread mark, and opens the lists.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobTest {
-    @Rule
-    public TemporaryFolder store = new TemporaryFolder();
+public class MainScreenJobTest extends CloudStore {
     private PointRepository points;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        System.setProperty("avoscloud.store", store.getRoot().getPath());
-        Files.write(new File(store.getRoot(), "Message.json").toPath(), ("[{\"objectId\":\"m1\",\"createdAt\":\"2026-12-01 10:00:00\","
-                + "\"title_en\":\"Hi\",\"content_en\":\"Hello\"}]").getBytes("UTF-8"));
+        put("Message.json", "[{\"objectId\":\"m1\",\"createdAt\":\"2026-12-01 10:00:00\","
+                + "\"title_en\":\"Hi\",\"content_en\":\"Hello\"}]");
         points = AppInjector.providePointRepository(RuntimeEnvironment.getApplication());
         PointBean japan = new PointBean();
         japan.setName("Japan");
