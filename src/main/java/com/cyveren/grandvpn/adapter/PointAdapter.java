@@ -48,9 +48,9 @@ public class PointAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Inflated with a null parent, so layout params from the item root are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_point ,null);
-            viewHolder.iconView = (ImageView)convertView.findViewById(R.id.default_point_icon);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.default_point_name);
-            viewHolder.selectView = (ImageView)convertView.findViewById(R.id.default_point_select);
+            viewHolder.iconView = convertView.findViewById(R.id.default_point_icon);
+            viewHolder.nameView = convertView.findViewById(R.id.default_point_name);
+            viewHolder.selectView = convertView.findViewById(R.id.default_point_select);
 
             convertView.setTag(viewHolder);
         }

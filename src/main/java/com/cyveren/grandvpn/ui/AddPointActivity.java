@@ -35,11 +35,11 @@ public class AddPointActivity extends AppCompatActivity implements PointContract
     }
 
     private void bindViews() {
-        nameInput = (EditText) findViewById(R.id.point_name);
-        ipInput = (EditText) findViewById(R.id.point_ip);
-        portInput = (EditText) findViewById(R.id.point_port);
-        passwordInput = (EditText) findViewById(R.id.point_password);
-        methodText = (TextView) findViewById(R.id.point_method);
+        nameInput = findViewById(R.id.point_name);
+        ipInput = findViewById(R.id.point_ip);
+        portInput = findViewById(R.id.point_port);
+        passwordInput = findViewById(R.id.point_password);
+        methodText = findViewById(R.id.point_method);
         if (point != null) {
             nameInput.setText(point.getName());
             ipInput.setText(point.getIp());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -62,7 +61,7 @@ public class ListPointActivity extends AppCompatActivity implements DefaultPoint
                 startActivityForResult(intent, 10001);
             }
         });
-        pointListView = (SwipeMenuListView) findViewById(R.id.list_points);
+        pointListView = findViewById(R.id.list_points);
         SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 
             @Override
@@ -100,7 +99,7 @@ public class ListPointActivity extends AppCompatActivity implements DefaultPoint
                             Intent intent = new Intent(ListPointActivity.this, AddPointActivity.class);
                             // The point is passed as a Parcelable. Because it has an _id,
                             // AddPointActivity saves it as an edit, not a new entry.
-                            intent.putExtra("point", (Parcelable) points.get(position));
+                            intent.putExtra("point", points.get(position));
                             startActivityForResult(intent, 10002);
                             break;
                     }

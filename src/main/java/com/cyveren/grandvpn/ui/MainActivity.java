@@ -56,16 +56,16 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
      * 绑定ui
      */
     private void bindViews() {
-        connectButton = (Button) findViewById(R.id.bt_connect);
+        connectButton = findViewById(R.id.bt_connect);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onConnectClick();
             }
         });
-        messageIcon = (ImageView) findViewById(R.id.message);
-        defaultPointIcon = (ImageView) findViewById(R.id.default_point_icon);
-        defaultPointName = (TextView) findViewById(R.id.default_point_name);
+        messageIcon = findViewById(R.id.message);
+        defaultPointIcon = findViewById(R.id.default_point_icon);
+        defaultPointName = findViewById(R.id.default_point_name);
         // connected is still false at this point, so this picks the disconnected image. The call
         // at the end of bindViews then syncs the button with the service's real state.
         if (connected)
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements LocalVpnService.V
             }
         });
         loadInterstitial();
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -44,7 +44,7 @@ public class MessageActivity extends AppCompatActivity implements MessageDetailC
     }
 
     private void bindViews() {
-        contentView = (TextView) findViewById(R.id.message_content);
+        contentView = findViewById(R.id.message_content);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

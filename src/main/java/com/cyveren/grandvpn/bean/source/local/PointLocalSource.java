@@ -177,7 +177,7 @@ public class PointLocalSource implements PointSource {
             mDatabaseHelper.insert(PointPersistenceContract.PointEntry.TABLE_NAME, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
         }
-        return Boolean.valueOf(true);
+        return true;
     }
 
 
