@@ -9,7 +9,7 @@ public interface MainContract {
     interface MainPresenter extends BasePresenter{
     }
     interface MainView{
-        void showCurrentPoint(PointBean points);
+        void showCurrentPoint(PointBean point);
         void showUnreadCount(int count);
     }
 

@@ -56,8 +56,8 @@ public class MainPresenterImpl implements MainContract.MainPresenter{
                     }
 
                     @Override
-                    public void onNext(PointBean points) {
-                        handlePoint(points);
+                    public void onNext(PointBean point) {
+                        handlePoint(point);
                     }
                 })
 

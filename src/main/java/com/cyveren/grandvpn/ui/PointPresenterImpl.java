@@ -51,9 +51,9 @@ public class PointPresenterImpl implements PointContract.PointPresenter{
                             }
 
                             @Override
-                            public void onNext(PointBean o) {
+                            public void onNext(PointBean point) {
                                 // Save and edit share handleSaved.
-                                handleSaved(o);
+                                handleSaved(point);
                             }
                         })
         );
@@ -76,8 +76,8 @@ public class PointPresenterImpl implements PointContract.PointPresenter{
                             }
 
                             @Override
-                            public void onNext(PointBean o) {
-                                handleSaved(o);
+                            public void onNext(PointBean point) {
+                                handleSaved(point);
                             }
                         })
         );

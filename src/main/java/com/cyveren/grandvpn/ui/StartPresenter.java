@@ -90,13 +90,13 @@ public class StartPresenter implements StartContract.Presenter {
 					}
 
 					@Override
-					public void onNext(List<PointBean> pointBeen) {
-						handlePoints(pointBeen);
+					public void onNext(List<PointBean> points) {
+						handlePoints(points);
 					}
 
 					// The server version is saved only once remote points arrive; after an error
 					// nothing is saved, so getCurrentServerVersion keeps its previous value.
-					public void handlePoints(List<PointBean> pointBeen) {
+					public void handlePoints(List<PointBean> points) {
 						view.onPointsLoaded();
 						versionSource.setCurrentServerVersion(version);
 					}

@@ -40,11 +40,11 @@ public class PointRepository implements PointSource {
         Observable<List<PointBean>> local = mLocalSource.getAll();
         Observable<List<PointBean>> remote = mRemoteSource.getAll().doOnNext(new Action1<List<PointBean>>() {
             @Override
-            public void call(List<PointBean> pointBeen) {
+            public void call(List<PointBean> points) {
                 // Delete runs before save, so the freshly fetched points are not removed by
                 // deleteSystem.
                 mLocalSource.deleteSystem();
-                mLocalSource.saveAll(pointBeen);
+                mLocalSource.saveAll(points);
             }
         });
         // Local is tried first. The remote source is subscribed only if local completes without a
@@ -63,9 +63,9 @@ public class PointRepository implements PointSource {
         // the same way getAll does.
         return mRemoteSource.getAll().doOnNext(new Action1<List<PointBean>>() {
             @Override
-            public void call(List<PointBean> pointBeen) {
+            public void call(List<PointBean> points) {
                 mLocalSource.deleteSystem();
-                mLocalSource.saveAll(pointBeen);
+                mLocalSource.saveAll(points);
             }
         });
     }

@@ -16,7 +16,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
 	 * Column names come from PointEntry and must match what PointLocalSource reads and writes.
 	 * Flags are stored as INTEGER values of 0 or 1.
 	 */
-	private static final String SQL_CREATE_BOOK_ENTRIES = "CREATE TABLE "
+	private static final String SQL_CREATE_POINT_ENTRIES = "CREATE TABLE "
 			+ PointPersistenceContract.PointEntry.TABLE_NAME + " ("
 			+ PointPersistenceContract.PointEntry._ID
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT" + COMMA_SEP
@@ -44,14 +44,14 @@ public class MyDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(SQL_CREATE_BOOK_ENTRIES);
+		db.execSQL(SQL_CREATE_POINT_ENTRIES);
 	}
 
 	/**
 	 * Raising DATABASE_VERSION calls this method, and it leaves the existing table unchanged.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int j) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 
