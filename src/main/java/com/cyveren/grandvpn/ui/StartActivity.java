@@ -22,8 +22,8 @@ public class StartActivity extends AppCompatActivity implements StartContract.St
     private StartContract.Presenter presenter;
     private Intent intent;
     /**
-     * retryCount is shared by onVersionError and hideLoading. It is reset on resume and when a
-     * version is received.
+     * retryCount is shared by onVersionError and onServerSyncError. It is reset on resume and
+     * when a version is received.
      */
     private int updateServerCode,retryCount = 0;
 
@@ -94,7 +94,7 @@ public class StartActivity extends AppCompatActivity implements StartContract.St
     }
 
     @Override
-    public void hideLoading() {
+    public void onServerSyncError() {
         // The count rises after this check, so calls at retryCount 0, 1 and 2 retry the sync with
         // the last isUpdateServer value, and the fourth call shows the error.
         if(retryCount < 3){

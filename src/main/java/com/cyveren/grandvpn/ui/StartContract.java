@@ -12,7 +12,7 @@ public interface StartContract {
 
 		void onPointsLoaded();
 
-		void hideLoading();
+		void onServerSyncError();
 
 	}
 

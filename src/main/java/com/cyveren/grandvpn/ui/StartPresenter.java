@@ -86,7 +86,7 @@ public class StartPresenter implements StartContract.Presenter {
 					@Override
 					public void onError(Throwable e) {
 						Log.i("StartPresenter", "Server 获取失败:" + e.getMessage());
-						view.hideLoading();
+						view.onServerSyncError();
 					}
 
 					@Override
