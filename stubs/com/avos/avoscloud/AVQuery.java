@@ -39,8 +39,13 @@ public class AVQuery<T extends AVObject> {
         return this;
     }
 
-    @SuppressWarnings("unchecked")
     public List<T> find() throws AVException {
+        return find(limit);
+    }
+
+    /** The matches in order, at most max of them when max is not negative. */
+    @SuppressWarnings("unchecked")
+    private List<T> find(int max) throws AVException {
         List<JSONObject> rows = matching();
         if (descendingKey != null) {
             rows.sort((a, b) -> {
@@ -54,7 +59,7 @@ public class AVQuery<T extends AVObject> {
         }
         List<T> result = new ArrayList<>();
         for (JSONObject row : rows) {
-            if (limit >= 0 && result.size() >= limit) {
+            if (max >= 0 && result.size() >= max) {
                 break;
             }
             result.add((T) new AVObject(className, row));
@@ -68,14 +73,8 @@ public class AVQuery<T extends AVObject> {
 
     /** The first match, or null when nothing matches. */
     public T getFirst() throws AVException {
-        int saved = limit;
-        limit = 1;
-        try {
-            List<T> found = find();
-            return found.isEmpty() ? null : found.get(0);
-        } finally {
-            limit = saved;
-        }
+        List<T> found = find(1);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public void getFirstInBackground(final GetCallback<T> callback) {
