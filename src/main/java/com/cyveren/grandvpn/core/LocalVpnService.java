@@ -16,6 +16,7 @@ import com.cyveren.grandvpn.util.AppInfo;
 import com.cyveren.grandvpn.util.ByteWriter;
 
 import java.io.Closeable;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -386,14 +387,7 @@ public class LocalVpnService extends VpnService {
             });
             InputStream fromServer = remote.socket().getInputStream();
             byte[] buffer = new byte[8192];
-            int have = 0;
-            while (have < iv.length) {
-                int n = fromServer.read(buffer, have, iv.length - have);
-                if (n < 0) {
-                    throw new IOException("server closed");
-                }
-                have += n;
-            }
+            new DataInputStream(fromServer).readFully(buffer, 0, iv.length);
             ShadowsocksCipher decrypt = new ShadowsocksCipher(method, password, buffer, false);
             OutputStream toLocal = local.getOutputStream();
             int n;
